@@ -105,6 +105,7 @@ public class Tableau {
 				if(fUpper > bAndB.untereSchranke){
 					bAndB.untereSchranke = fUpper;
 					bAndB.gesamtloesung = loesung;
+					bAndB.loesungsListe.clear();
 				}
 				else if(fUpper == bAndB.untereSchranke){
 					bAndB.loesungsListe.add(loesung);

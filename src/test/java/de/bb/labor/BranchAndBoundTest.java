@@ -55,6 +55,14 @@ public class BranchAndBoundTest {
 	}
 
 	@Test
+	public void verwirftLoesungenEinesUeberholtenBesten() {
+		// max 4x1 + 5x2 + 4x3, 5x1 + 6x2 + 4x3 <= 6.5: erst (1,0,0) mit 4, dann (0,1,0) mit 5
+		List<Double[]> l = loese(true, new Double[] { 5.0, 6.0, 4.0, 6.5 }, new Double[] { -4.0, -5.0, -4.0, 0.0 });
+		assertEquals(1, l.size());
+		assertArrayEquals(new Double[] { 0.0, 1.0, 0.0, 5.0 }, l.get(0));
+	}
+
+	@Test
 	public void ohneGanzzahligenPunktIstDerWertNaN() {
 		// max x1, 2x1 <= 1, 2x1 >= 1: nur x1 = 0.5
 		List<Double[]> l = loese(true, new Double[] { 2.0, 1.0 }, new Double[] { -2.0, -1.0 },

@@ -225,7 +225,7 @@ public class Tableau {
 
 	private boolean isSolvedDual() {
 		for (int i = 0; i < m; i++) {
-			if (array[i][q] < 0) {
+			if (array[i][q] < -TOLERANZ) {
 				return false;
 			}
 		}

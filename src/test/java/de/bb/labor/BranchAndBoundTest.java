@@ -63,6 +63,17 @@ public class BranchAndBoundTest {
 	}
 
 	@Test
+	public void rundungsfehlerMachtZweigNichtUnzulaessig() {
+		// max 2x1 + 4x2, 5x1 + 6x2 <= 10.5, 2x1 + x2 >= 3
+		List<Double[]> l = loese(true, new Double[] { 5.0, 6.0, 10.5 }, new Double[] { -2.0, -1.0, -3.0 },
+				new Double[] { -2.0, -4.0, 0.0 });
+		assertEquals(1, l.size());
+		assertEquals(2.0, l.get(0)[0], 0.0);
+		assertEquals(0.0, l.get(0)[1], 0.0);
+		assertEquals(4.0, l.get(0)[2], 1e-9);
+	}
+
+	@Test
 	public void ohneGanzzahligenPunktIstDerWertNaN() {
 		// max x1, 2x1 <= 1, 2x1 >= 1: nur x1 = 0.5
 		List<Double[]> l = loese(true, new Double[] { 2.0, 1.0 }, new Double[] { -2.0, -1.0 },

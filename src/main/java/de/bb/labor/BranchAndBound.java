@@ -60,7 +60,7 @@ public class BranchAndBound {
 		for (int i = 0; i < loesungsListe.size(); i++) {
 			Double[] temp = loesungsListe.get(i); 
 			for (int e = 0; e < temp.length - 1; e++) {
-				temp[e] = (double) Math.round(temp[e]);
+				temp[e] = temp[e].isNaN() ? temp[e] : (double) Math.round(temp[e]);
 			}
 		}
 	}

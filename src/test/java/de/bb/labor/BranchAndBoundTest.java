@@ -79,6 +79,7 @@ public class BranchAndBoundTest {
 		List<Double[]> l = loese(true, new Double[] { 2.0, 1.0 }, new Double[] { -2.0, -1.0 },
 				new Double[] { -1.0, 0.0 });
 		assertEquals(1, l.size());
+		assertTrue(l.get(0)[0].isNaN());
 		assertTrue(l.get(0)[1].isNaN());
 	}
 }

@@ -322,7 +322,7 @@ public class Tableau {
 			}
 		}
 		for (int i = 0; i < m; i++) {
-			if ((hilfsspalte[i] < pivotZeileMinimum) && (hilfsspalte[i] >= 0)) {
+			if ((hilfsspalte[i] < pivotZeileMinimum) && (hilfsspalte[i] >= -TOLERANZ)) {
 				pivotZeileMinimum = hilfsspalte[i];
 				zeile = i;
 			}

@@ -71,6 +71,13 @@ public class BranchAndBoundTest {
 		assertEquals(2.0, l.get(0)[0], 0.0);
 		assertEquals(0.0, l.get(0)[1], 0.0);
 		assertEquals(4.0, l.get(0)[2], 1e-9);
+		// max 0.6x1 + 0.8x2, 0.4x1 + 0.1x2 <= 1.4, 0.1x1 + 0.4x2 <= 1.2, 0.5x1 + 0.2x2 <= 2.05
+		l = loese(true, new Double[] { 0.4, 0.1, 1.4 }, new Double[] { 0.1, 0.4, 1.2 },
+				new Double[] { 0.5, 0.2, 2.05 }, new Double[] { -0.6, -0.8, 0.0 });
+		assertEquals(1, l.size());
+		assertEquals(3.0, l.get(0)[0], 0.0);
+		assertEquals(2.0, l.get(0)[1], 0.0);
+		assertEquals(3.4, l.get(0)[2], 1e-9);
 	}
 
 	@Test

@@ -96,18 +96,18 @@ public class Tableau {
 	/**
 	 * Needs bAndB to be set. Prunes when unsolvable or worse than the best integer value so far.
 	 * An integral result at least as good becomes the new incumbent, or an extra solution on a
-	 * tie. Otherwise it branches on the first fractional variable.
+	 * tie within TOLERANZ. Otherwise it branches on the first fractional variable.
 	 */
 	public void auslotung(){
 		//Randfall 0 Lösungen
-		if(loesbar && !(fUpper < bAndB.untereSchranke)){
-			if (fUpper >= bAndB.untereSchranke && werteZulaessig()) {
-				if(fUpper > bAndB.untereSchranke){
+		if(loesbar && !(fUpper < bAndB.untereSchranke - TOLERANZ)){
+			if (fUpper >= bAndB.untereSchranke - TOLERANZ && werteZulaessig()) {
+				if(fUpper > bAndB.untereSchranke + TOLERANZ){
 					bAndB.untereSchranke = fUpper;
 					bAndB.gesamtloesung = loesung;
 					bAndB.loesungsListe.clear();
 				}
-				else if(fUpper == bAndB.untereSchranke){
+				else if(Math.abs(fUpper - bAndB.untereSchranke) <= TOLERANZ){
 					bAndB.loesungsListe.add(loesung);
 				}
 			} else {

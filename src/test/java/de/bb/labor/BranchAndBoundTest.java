@@ -52,6 +52,11 @@ public class BranchAndBoundTest {
 		}
 		assertEquals(3, l.size());
 		assertEquals(Set.of("2.0,0.0", "1.0,1.0", "0.0,2.0"), punkte);
+		// max 0.1x1 + 0.3x2, x1 + 3x2 <= 3.5: (3,0) und (0,1) mit 0.3, bis auf Rundungsfehler
+		l = loese(true, new Double[] { 1.0, 3.0, 3.5 }, new Double[] { -0.1, -0.3, 0.0 });
+		assertEquals(2, l.size());
+		assertEquals(0.3, l.get(0)[2], 1e-9);
+		assertEquals(0.3, l.get(1)[2], 1e-9);
 	}
 
 	@Test

@@ -204,13 +204,13 @@ public class Tableau {
 	}
 
 	/**
-	 * Unbounded when the pivot column has no positive constraint entry. This flags it and stops
+	 * Unbounded when the pivot column has no constraint entry above TOLERANZ. This flags it and stops
 	 * solving.
 	 */
 	private boolean getPrimaerLoesbar() {
 		int anzahlPos = 0;
 		for (int i = 0; i < m; i++) {
-			if (array[i][pivotspalte] > 0) {
+			if (array[i][pivotspalte] > TOLERANZ) {
 				anzahlPos++;
 			}
 		}
@@ -233,13 +233,13 @@ public class Tableau {
 	}
 
 	/**
-	 * Infeasible when the pivot row has no negative entry, since no column can raise its negative
-	 * right-hand side.
+	 * Infeasible when the pivot row has no entry below -TOLERANZ, since no column can raise its
+	 * negative right-hand side.
 	 */
 	private boolean getdualloesbar() {
 		int anzahlPos = 0;
 		for (int i = 0; i < q; i++) {
-			if (array[pivotzeile][i] < 0) {
+			if (array[pivotzeile][i] < -TOLERANZ) {
 				anzahlPos++;
 			}
 		}
@@ -268,8 +268,8 @@ public class Tableau {
 	}
 
 	/**
-	 * Nonnegative entries get -MAX_VALUE, so only negative entries compete. The largest ratio of
-	 * objective entry to row entry wins, and ties keep the first.
+	 * Entries not below -TOLERANZ get -MAX_VALUE, so only negative entries compete. The largest
+	 * ratio of objective entry to row entry wins, and ties keep the first.
 	 */
 	private int findPivotSpalteDual(int zeile) {
 		int i;
@@ -278,7 +278,7 @@ public class Tableau {
 		Double result;
 		for (i = 0; i < q; i++) {
 			result = -Double.MAX_VALUE;
-			if (array[zeile][i] < 0) {
+			if (array[zeile][i] < -TOLERANZ) {
 				result = array[m][i] / array[zeile][i];
 			}
 			hilfszeile[i] = result;
@@ -307,7 +307,7 @@ public class Tableau {
 	}
 
 	/**
-	 * Minimum ratio test over positive entries. getPrimaerLoesbar has already made sure one
+	 * Minimum ratio test over entries above TOLERANZ. getPrimaerLoesbar has already made sure one
 	 * exists.
 	 */
 	private int findPivotZeilePrimal() {
@@ -315,7 +315,7 @@ public class Tableau {
 		int zeile = 0;
 		double[] hilfsspalte = new double[m];
 		for (int i = 0; i < m; i++) {
-			if (array[i][pivotspalte] > 0) {
+			if (array[i][pivotspalte] > TOLERANZ) {
 				hilfsspalte[i] = (array[i][q]) / (array[i][pivotspalte]);
 			} else {
 				hilfsspalte[i] = Double.MAX_VALUE;

@@ -17,6 +17,19 @@ public class TableauTest {
 	@Test
 	public void loestLineareProgramm() {
 		assertEquals("x2: 0\nx1: 4.0\nZielfunktionswert: 12.0\n", Ausgabe.von(beispiel()::printStepSolution));
+		// Rundungsfehler nahe 0 werden kein Pivotelement, primal (Wert 0.4) wie dual (Wert 0.36)
+		Tableau primal = new Tableau(new Double[][] { { 4.0, 9.0, 16.5 }, { 2.0, 9.0, 17.0 }, { -4.0, -5.0, -6.5 },
+				{ 1.0, 0.0, 4.0 }, { 0.0, 1.0, 0.0 }, { -0.1, -0.2, 0.0 } });
+		Tableau dual = new Tableau(new Double[][] { { 4.0, 5.0, 18.0 }, { -4.0, -6.0, -13.0 }, { 5.0, 0.0, 3.5 },
+				{ -9.0, -9.0, -15.5 }, { 1.0, 0.0, 0.0 }, { -0.8, -0.1, 0.0 } });
+		assertEquals(0.4, wert(primal), 1e-9);
+		assertEquals(0.36, wert(dual), 1e-9);
+	}
+
+	private static double wert(Tableau t) {
+		t.loeseAllgemein();
+		String s = Ausgabe.von(t::printStepSolution);
+		return Double.parseDouble(s.substring(s.lastIndexOf(": ") + 2).trim());
 	}
 
 	@Test

@@ -237,13 +237,13 @@ public class Tableau {
 	 * negative right-hand side.
 	 */
 	private boolean getdualloesbar() {
-		int anzahlPos = 0;
+		int anzahlNeg = 0;
 		for (int i = 0; i < q; i++) {
 			if (array[pivotzeile][i] < -TOLERANZ) {
-				anzahlPos++;
+				anzahlNeg++;
 			}
 		}
-		if (anzahlPos > 0) {
+		if (anzahlNeg > 0) {
 			return true;
 		} else {
 			keineZulässigeLoesung = true;
@@ -273,7 +273,7 @@ public class Tableau {
 	 */
 	private int findPivotSpalteDual(int zeile) {
 		int i;
-		int pzeile = 0;
+		int spalte = 0;
 		Double[] hilfszeile = new Double[q];
 		Double result;
 		for (i = 0; i < q; i++) {
@@ -286,11 +286,11 @@ public class Tableau {
 		Double maxvalue = hilfszeile[0];
 		for (i = 0; i < q; i++) {
 			if (hilfszeile[i] > maxvalue) {
-				pzeile = i;
+				spalte = i;
 				maxvalue = hilfszeile[i];
 			}
 		}
-		return pzeile;
+		return spalte;
 	}
 
 	private void loeseDual() {
@@ -475,7 +475,7 @@ public class Tableau {
 	 * Flag 0 builds x_index <= bound; any other flag builds -x_index <= -bound. With q = 3, index
 	 * 1 and bound 3 that gives [0, -1, 0, -3].
 	 */
-	private Double[] neuesArray(int index, double abgerundet, int flag) {
+	private Double[] neuesArray(int index, double schranke, int flag) {
 		Double[] ar = new Double[q + 1];
 		for (int i = 0; i < ar.length; i++) {
 			if (i == index) {
@@ -488,9 +488,9 @@ public class Tableau {
 				ar[i] = 0.0;
 			} else {
 				if (flag == 0) {
-					ar[i] = abgerundet;
+					ar[i] = schranke;
 				} else {
-					ar[i] = -1 * abgerundet;
+					ar[i] = -1 * schranke;
 				}
 			}
 		}
@@ -511,8 +511,8 @@ public class Tableau {
 	 */
 	private boolean werteZulaessig() {
 		for (int i = 0; i < loesung.length - 1; i++) {
-			boolean temp = Math.abs(Math.round(loesung[i]) - loesung[i].floatValue()) < TOLERANZ;
-			if (!temp) {
+			boolean ganzzahlig = Math.abs(Math.round(loesung[i]) - loesung[i].floatValue()) < TOLERANZ;
+			if (!ganzzahlig) {
 				return false;
 			}
 		}

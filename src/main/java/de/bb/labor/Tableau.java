@@ -16,8 +16,7 @@ public class Tableau {
 
 	private Integer pivotzeile = 0;
 	private boolean loesbar = true;
-	private final double TOLERANZ = 1e-6; // Maximale Abweichung sein darf
-											// welche noch akzeptiert wird
+	private final double TOLERANZ = 1e-6; // Maximale Abweichung, die noch akzeptiert wird
 	private double fUpper = Double.NaN;
 
 	// Indizes des Pivot-Elements.

@@ -121,19 +121,12 @@ public class Tableau {
 				Double[] neu = neuesArray(index, abgerundet, 0);
 				Double[] neu2 = neuesArray(index, aufgerundet, 1);
 				
-				Double[][] neues2d1;
-				Tableau links;
-				Double[][] neues2d2;
-				Tableau rechts;
-				
 				// Children start from initArray, not the pivoted tableau. Each child re-solves
 				// from scratch and inherits every bound row added on its path.
-				neues2d1 = create2dArray(neu);
-				links = new Tableau(neues2d1, ebene + 1, bAndB);
+				Tableau links = new Tableau(create2dArray(neu), ebene + 1, bAndB);
 				bAndB.queue.add(links);
 				
-				neues2d2 = create2dArray(neu2);
-				rechts = new Tableau(neues2d2, ebene + 1, bAndB);
+				Tableau rechts = new Tableau(create2dArray(neu2), ebene + 1, bAndB);
 				bAndB.queue.add(rechts);
 			}
 		}
@@ -148,9 +141,7 @@ public class Tableau {
 			int[] orte = new int[q];
 			int z = 0;
 			for (int i = 0; i < q + m; i++) {
-				String temp = spalten[i];
-				char charAt = temp.charAt(0);
-				if (charAt == 'x') {
+				if (spalten[i].charAt(0) == 'x') {
 					orte[z] = i;
 					z++;
 				}
@@ -414,8 +405,7 @@ public class Tableau {
 		// anschließend negiert
 		for (int i = 0; i <= m; i++) {
 			if (i != pivotzeile) {
-				array[i][pivotspalte] = array[i][pivotspalte] / pivotwert
-						* (double) (-1);
+				array[i][pivotspalte] = array[i][pivotspalte] / pivotwert * -1;
 			}
 		}
 	}
@@ -523,9 +513,7 @@ public class Tableau {
 		// identifizieren.
 		ArrayList<Integer> orte = new ArrayList<Integer>();
 		for (int i = 0; i < q + m; i++) {
-			String temp = spalten[i];
-			char charAt = temp.charAt(0);
-			if (charAt == 'x') {
+			if (spalten[i].charAt(0) == 'x') {
 				orte.add(i);
 			}
 		}
